@@ -30,7 +30,7 @@ public class NoMaklerRestClient {
         restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setProfiler(profiler)
-                .setEndpoint(API_URL).build();
+                .setEndpoint(System.getProperty("nomaklers.api.url", API_URL)).build();
         service = restAdapter.create(NoMaklerApi.class);
     }
 
