@@ -183,7 +183,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
                 Log.i(TAG, "ACTION_MORE_ITEMS_READY  received for CATEGORY_FOR_SALE");
                 ForSaleFragment sales_fr = getForSaleFragment();
                 if (sales_fr != null) {
-                    refreshSalesData(true);
+                    refreshSalesData(false);
                 }
             }
         }

@@ -47,6 +47,7 @@ public class ProposalListAdapter extends ArrayAdapter<ItemDescription> {
 
         this.clear();
         if (data != null) {
+            add(null); // row 0 is the header, so the listings start at position 1
             for (ItemDescription entry : data) {
                 add(entry);
             }

@@ -1,0 +1,64 @@
+package com.fensarex.nomaklerslib.data;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fensarex.nomaklerslib.data.api.FiltersSet;
+import com.fensarex.nomaklerslib.data.api.SearchResult;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import retrofit.Callback;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataListTest {
+    /** Requests the list made, answered by hand in each test. */
+    private final List<Callback<SearchResult>> calls = new ArrayList<>();
+    private final List<Integer> pages = new ArrayList<>();
+    private int notified;
+    private final DataList list = new DataList(0, new NoMaklerRestClient("key") {
+        @Override
+        public void search(FiltersSet filters, int page, Callback<SearchResult> cb) {
+            calls.add(cb);
+            pages.add(page);
+        }
+    });
+
+    {
+        list.addOnSearchResultListener(success -> notified++);
+    }
+
+    private static SearchResult page(int size) {
+        return new Gson().fromJson("{\"items\":[" + String.join(",", Collections.nCopies(size, "{}")) + "]}",
+                SearchResult.class);
+    }
+
+    @Test
+    public void pagesAreAppendedInOrderWhileCancelledAndStrayAnswersAreDropped() {
+        list.search();
+        list.search();
+        calls.get(0).success(page(2), null);
+        assertEquals(0, list.size());
+        assertEquals(0, notified);
+
+        calls.get(1).success(page(2), null);
+        assertEquals(2, list.size());
+        assertEquals(1, list.getPage());
+        assertEquals(1, notified);
+
+        list.loadNextPage();
+        assertEquals(Integer.valueOf(2), pages.get(2));
+        calls.get(1).success(page(2), null);
+        assertEquals(2, list.size());
+        calls.get(2).success(page(3), null);
+        assertEquals(5, list.size());
+        assertEquals(2, list.getPage());
+        assertEquals(2, notified);
+    }
+}
