@@ -541,6 +541,13 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
     public void loadNextPage(int category) {
         Log.d(TAG, "loadNextPage cat:" + category);
         if (dataService != null) {
+            // 0 - rents, 1 - sales
+            if (category == 0) {
+                dataService.doRentsSearchNext();
+            }
+            if (category == 1) {
+                dataService.doSaleSearchNext();
+            }
         }
     }
 }

@@ -66,6 +66,17 @@ public class ProposalListsTest {
     }
 
     @Test
+    public void scrollingToTheEndAppendsTheNextPage() throws Exception {
+        ListView list = activity.getRentsFragment().getListView();
+        list.setSelection(list.getCount() - 1);
+        assertTrue(AppStart.waitFor(() -> list.getAdapter().getCount() == 1 + 7));
+        ListAdapter adapter = list.getAdapter();
+        assertEquals("Shevchenka 20", rowText(adapter, 5, R.id.tv_street_addr));
+        assertEquals("Stryiska 80", rowText(adapter, 6, R.id.tv_street_addr));
+        assertEquals("Zelena 5", rowText(adapter, 7, R.id.tv_street_addr));
+    }
+
+    @Test
     public void typeSearchFromTheHeaderRowThenResetShowsAllAgain() throws Exception {
         showSales();
         ListView list = activity.getForSaleFragment().getListView();

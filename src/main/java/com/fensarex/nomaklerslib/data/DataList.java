@@ -80,6 +80,7 @@ public class DataList {
         if (lastCall!= null)
             lastCall.cancel();
         page = 0;
+        lastPage = false;
         items = new ArrayList<ItemDescription>();
         lastCall = new SearchResultCallback(filters, page + 1);
         restClient.search(filters, page + 1, lastCall);
@@ -91,6 +92,7 @@ public class DataList {
         if (lastCall!= null)
             lastCall.cancel();
         page = 0;
+        lastPage = false;
         items = new ArrayList<ItemDescription>();
         lastCall = new SearchResultCallback(filters, page + 1);
         restClient.search(filters, page + 1, lastCall);

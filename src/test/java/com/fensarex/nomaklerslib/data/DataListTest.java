@@ -61,4 +61,24 @@ public class DataListTest {
         assertEquals(2, list.getPage());
         assertEquals(2, notified);
     }
+
+    @Test
+    public void anEmptyPageEndsPagingUntilANewSearch() {
+        list.loadNextPage();
+        assertEquals(0, calls.size());
+
+        list.search();
+        calls.get(0).success(page(2), null);
+        list.loadNextPage();
+        calls.get(1).success(page(0), null);
+        assertEquals(2, list.size());
+        list.loadNextPage();
+        assertEquals(2, calls.size());
+
+        list.search(new FiltersSet(0));
+        calls.get(2).success(page(2), null);
+        list.loadNextPage();
+        assertEquals(4, calls.size());
+        assertEquals(Integer.valueOf(2), pages.get(3));
+    }
 }
