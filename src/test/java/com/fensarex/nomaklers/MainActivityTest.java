@@ -44,7 +44,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = AppStart.launch();
         ForRentFragment rents = controller.get().getRentsFragment();
         assertTrue(AppStart.waitFor(() -> rents.getItemsCount() > 0));
-        rents.getListView().setSelection(3);
+        rents.getListView().setSelection(1);
         AppStart.idle();
         ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(0);
         View page = controller.get().getCheckPhoneFragment().getView();
@@ -61,7 +61,7 @@ public class MainActivityTest {
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         assertTrue(AppStart.waitFor(() -> restored.getItemsCount() > 0));
         AppStart.idle();
-        assertEquals(3, restored.getListView().getFirstVisiblePosition());
+        assertEquals(1, restored.getListView().getFirstVisiblePosition());
     }
 
     @Test
