@@ -39,6 +39,9 @@ public class ProposalListAdapter extends ArrayAdapter<ItemDescription> {
      */
     public void setData(List<ItemDescription> data, String filters, int category) {
         Log.d(TAG, "setData");
+        // The caller notifies once the rows are in; a notice while the adapter is briefly empty
+        // would send the list back to its top each time a page is appended.
+        setNotifyOnChange(false);
         clear();
 
         // set description text

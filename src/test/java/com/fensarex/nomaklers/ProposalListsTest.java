@@ -69,7 +69,11 @@ public class ProposalListsTest {
     public void scrollingToTheEndAppendsTheNextPage() throws Exception {
         ListView list = activity.getRentsFragment().getListView();
         list.setSelection(list.getCount() - 1);
+        AppStart.idle();
+        int shown = list.getFirstVisiblePosition();
         assertTrue(AppStart.waitFor(() -> list.getAdapter().getCount() == 1 + 7));
+        AppStart.idle();
+        assertEquals(shown, list.getFirstVisiblePosition());
         ListAdapter adapter = list.getAdapter();
         assertEquals("Shevchenka 20", rowText(adapter, 5, R.id.tv_street_addr));
         assertEquals("Stryiska 80", rowText(adapter, 6, R.id.tv_street_addr));
