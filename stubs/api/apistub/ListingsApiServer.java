@@ -72,10 +72,6 @@ public class ListingsApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private JsonObject search(Map<String, List<String>> query) {
         int category = Integer.parseInt(first(query, "category"));
         int page = Integer.parseInt(first(query, "page"));
