@@ -253,7 +253,7 @@ public class CheckPhoneFragment extends SherlockFragment {
 							+ rezult.toString());
 
 			if (!TextUtils.isEmpty(phoneChecked)
-					&& phoneChecked.compareTo(lastSearch) == 0) {
+					&& phoneChecked.equals(lastSearch)) {
 				if (rezult && !lastSearchDetected) {
 					lastSearchDetected = rezult;
 					updateSearchResult(phoneChecked, lastSearchDetected);

@@ -84,6 +84,9 @@ public class CheckPhoneTest {
 
     @Test
     public void aLateAnswerChangesOnlyTheLastNumberAndOnlyToAgent() {
+        answer("0442345678", true);
+        assertEquals(View.GONE, result().getVisibility());
+
         check("0442345678");
         answer("0501112233", true);
         answer("0442345678", false);
