@@ -71,14 +71,15 @@ public class DataList {
 
     /**
      * Starts over by dropping any pending call and the current items, then asks for page 1. The
-     * passed filters go only to the request; the field filters changes only when the response
-     * arrives.
+     * passed filters become the list's filters at once, so that answers for other filters are
+     * dropped.
      */
     public void search(FiltersSet filters)
     {
         Log.d(TAG,"search cat=" + filters.getCategory());
         if (lastCall!= null)
             lastCall.cancel();
+        this.filters = filters;
         page = 0;
         lastPage = false;
         items = new ArrayList<ItemDescription>();
@@ -162,7 +163,8 @@ public class DataList {
         @Override
         public void failure(RetrofitError error) {
             Log.w(TAG,"SearchResultCallback failed: " + error.getMessage());
-            lastCall = null;
+            if (lastCall == this)
+                lastCall = null;
             if (canceled) {
                 return;
             }
@@ -171,15 +173,16 @@ public class DataList {
         @Override
         public void success(SearchResult result, Response response) {
             Log.d(TAG,"SearchResultCallback done ");
-            lastCall = null;
+            if (lastCall == this)
+                lastCall = null;
             if (canceled)
                 return;
-            filters = flt;
-            if (filters.compareTo(DataList.this.filters)!=0)
+            if (flt.compareTo(DataList.this.filters)!=0)
             {
                 Log.i(TAG,"received data are not actual anymore");
                 return;
             }
+            filters = flt;
             // Accept only the page right after the last merged one. Example: with page at 1, a
             // response for page 2 is appended, while a stray page 1 response (difference 0) is
             // dropped.

@@ -1,6 +1,7 @@
 package com.fensarex.nomaklerslib.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.fensarex.nomaklerslib.data.api.FiltersSet;
 import com.fensarex.nomaklerslib.data.api.SearchResult;
@@ -60,6 +61,26 @@ public class DataListTest {
         assertEquals(5, list.size());
         assertEquals(2, list.getPage());
         assertEquals(2, notified);
+    }
+
+    @Test
+    public void anAnswerForAnEarlierSearchOrOtherFiltersNeverEntersTheLastSearch() {
+        list.search();
+        list.search();
+        calls.get(0).success(page(2), null);
+        FiltersSet zelena = new FiltersSet(0);
+        zelena.setStreet("Zelena");
+        list.search(zelena);
+        calls.get(1).success(page(2), null);
+        assertEquals(0, list.size());
+
+        list.new SearchResultCallback(new FiltersSet(0), 1).success(page(4), null);
+        assertEquals(0, list.size());
+        assertSame(zelena, list.getFilters());
+
+        calls.get(2).success(page(3), null);
+        assertEquals(3, list.size());
+        assertEquals(1, notified);
     }
 
     @Test
