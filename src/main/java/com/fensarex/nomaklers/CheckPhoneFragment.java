@@ -191,9 +191,10 @@ public class CheckPhoneFragment extends SherlockFragment {
 					.getText()))
 				UiUtils.formatAndUpdatePhoneNumber(inp.getText());
 			MaklersList data = getMaklersList();
-			// Set even when no list is available. The receiver matches incoming results against
-			// this normalized form by exact string comparison.
+			// Set, with the result cleared, even when no list is available. The receiver matches
+			// incoming results against this normalized form by exact string comparison.
 			lastSearch = UiUtils.normalizePhoneNum(inp.getText());
+			lastSearchDetected = false;
 			if (data != null) {
 				lastSearchDetected = data.testPhone(inp.getText());
 				// A remote check is requested only when the local list does not contain the

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,13 +31,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckPhoneTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View page;
     private final List<String> checkedByApi = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
-        activity = AppStart.launch().get();
+        controller = AppStart.launch();
+        activity = controller.get();
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         page = activity.getCheckPhoneFragment().getView();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
@@ -97,6 +101,19 @@ public class CheckPhoneTest {
         check("0671234567");
         answer("0671234567", false);
         assertEquals("067 123 4567 belongs to an agent", result().getText().toString());
+    }
+
+    @Test
+    public void aNumberCheckedWhileTheServiceIsGoneTakesNoEarlierVerdictIntoTheRecreatedPage() {
+        check("067 123 45 67");
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        check("0442345678");
+        controller.recreate();
+        AppStart.idle();
+        page = controller.get().getCheckPhoneFragment().getView();
+        assertEquals("044 234 5678 is not found among agents", result().getText().toString());
     }
 
     private void answer(String phone, boolean agent) {
