@@ -38,7 +38,7 @@ public class Apartment implements Parcelable {
     }
 
     /**
-     * Reads sixteen values, two of them strings, in exactly the order writeToParcel writes them.
+     * Reads seventeen values, two of them strings, in exactly the order writeToParcel writes them.
      * Changing, adding or reordering a field on one side without the other shifts every later
      * value.
      */
@@ -59,6 +59,7 @@ public class Apartment implements Parcelable {
         price_uah = in.readInt();
         type = in.readInt();
         price = in.readInt();
+        id = in.readInt();
     }
 
     public int getCategory() {
@@ -241,6 +242,7 @@ public class Apartment implements Parcelable {
         dest.writeInt(this.price_uah);
         dest.writeInt(this.type);
         dest.writeInt(this.price);
+        dest.writeInt(this.id);
     }
 
     /**

@@ -16,7 +16,7 @@ public class ItemDescriptionTest {
 
     @Test
     public void parcelRoundTripKeepsApartmentContactsAndPictures() {
-        ItemDescription item = new Gson().fromJson("{\"apartment\":{\"type\":1,\"street\":\"Zelena 12\","
+        ItemDescription item = new Gson().fromJson("{\"apartment\":{\"id\":203,\"type\":1,\"street\":\"Zelena 12\","
                 + "\"price_uah\":6000,\"region\":2,\"floor\":3,\"total_floors\":9,\"description\":\"flat\"},"
                 + "\"contacts\":[{\"name\":\"Olena\",\"phones\":[671234567,0]},{\"name\":\"\",\"phones\":[]}],"
                 + "\"images\":[{\"img\":\"/i/1.jpg\",\"thumb\":\"/t/1.jpg\"},{\"img\":\"/i/2.jpg\",\"thumb\":\"/t/2.jpg\"}]}",
@@ -26,6 +26,7 @@ public class ItemDescriptionTest {
         parcel.setDataPosition(0);
         ItemDescription back = ItemDescription.CREATOR.createFromParcel(parcel);
 
+        assertEquals(203, back.getApartment().id);
         assertEquals("Zelena 12", back.getStreet());
         assertEquals(2, back.getKimnat());
         assertEquals(6000, back.getPriceHrv());
