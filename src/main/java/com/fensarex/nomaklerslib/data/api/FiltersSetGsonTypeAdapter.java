@@ -49,7 +49,8 @@ public class FiltersSetGsonTypeAdapter implements JsonSerializer<FiltersSet>, Js
                                  JsonSerializationContext context) {
         JsonObject rezult = new JsonObject();
         rezult.add("category",new JsonPrimitive(src.getCategory()));
-        rezult.add("street",new JsonPrimitive(src.getStreet()));
+        // A null street, like an empty one, means no street filter.
+        rezult.add("street",new JsonPrimitive(src.getStreet() == null ? "" : src.getStreet()));
         JsonArray typesArr = new JsonArray();
         int[] types = src.getTypes();
         for(int tp: types){

@@ -43,6 +43,9 @@ public class FiltersSetTest {
         assertEquals(1, back.getCategory());
         assertEquals("Zelena", back.getStreet());
 
+        FiltersSet noStreet = filters(0, null, 2);
+        assertEquals(0, noStreet.compareTo(gson.fromJson(gson.toJson(noStreet, FiltersSet.class), FiltersSet.class)));
+
         FiltersSet repeated = gson.fromJson("{\"category\":0,\"street\":\"\",\"types\":[2,2,3]}", FiltersSet.class);
         assertArrayEquals(new int[] {2, 3}, repeated.getTypes());
     }
