@@ -77,6 +77,9 @@ public class FileUtils {
 				fos.close();
 			} catch (IOException e) {
 				fos.close();
+				// A partly written copy is removed, so that the next call copies the asset again.
+				s.delete();
+				throw e;
 			}
 		} catch (IOException ex) {
 			// Failures are only logged; the caller gets no signal.
