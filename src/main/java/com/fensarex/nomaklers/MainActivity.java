@@ -342,7 +342,9 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
             // A null sales list shows the empty view and never starts a search.
             if (data_list == null) {
                 Log.d(TAG, "refreshSalesData() is null");
-                sales_frag.showEmptyListView();
+                if (sales_frag != null) {
+                    sales_frag.showEmptyListView();
+                }
             } else if (data_list.isEmpty()) { // Search if Sale data not exists
                 Log.d(TAG, "refreshSalesData() empty");
                 if (!force_search) {
