@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import retrofit.Callback;
@@ -136,6 +137,7 @@ public class DataService extends Service {
 				BufferedInputStream inp;
 				inp = new BufferedInputStream(new FileInputStream(cachedRents));
 				result = DataList.restoreFromStream(inp);
+				inp.close();
 				if (result != null){
 					// A restored list is given this service's client before it can search again.
 					result.setRestClient(restClient);
@@ -143,7 +145,7 @@ public class DataService extends Service {
 				} else {
 					Log.w(TAG, "onCreate: DataList.restoreFromStream returned null");
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e(TAG, "failed to restore cached rents data", e);
 			}
 

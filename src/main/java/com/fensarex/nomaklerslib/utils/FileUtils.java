@@ -32,11 +32,15 @@ public class FileUtils {
 		// Every line, including the last, gets a '\n' appended, so \r\n endings become \n and an
 		// empty stream gives "".
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
-		String line = bufferedReader.readLine();
-		while (line != null) {
-			inputStringBuilder.append(line);
-			inputStringBuilder.append('\n');
-			line = bufferedReader.readLine();
+		try {
+			String line = bufferedReader.readLine();
+			while (line != null) {
+				inputStringBuilder.append(line);
+				inputStringBuilder.append('\n');
+				line = bufferedReader.readLine();
+			}
+		} finally {
+			bufferedReader.close();
 		}
 		return inputStringBuilder.toString();
 	}
