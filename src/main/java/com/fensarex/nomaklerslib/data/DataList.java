@@ -182,7 +182,6 @@ public class DataList {
                 Log.i(TAG,"received data are not actual anymore");
                 return;
             }
-            filters = flt;
             // Accept only the page right after the last merged one. Example: with page at 1, a
             // response for page 2 is appended, while a stray page 1 response (difference 0) is
             // dropped.
