@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -361,7 +362,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
     }
 
     // ================= Adapter for Pages ===========================
-    public static class TabsAdapter extends FragmentStatePagerAdapter
+    public static class TabsAdapter extends FragmentPagerAdapter
             implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
         /**
