@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.flurry.android.FlurryAgent;
+import com.fensarex.nomaklerslib.app.DataService;
 import com.fensarex.nomaklerslib.app.IDataService;
 import com.fensarex.nomaklerslib.data.MaklersList;
 import com.fensarex.nomaklerslib.utils.UiUtils;
@@ -66,7 +67,7 @@ public class CheckPhoneFragment extends SherlockFragment {
 		if (getActivity() != null) {
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 					phoneCheckDoneReceiver,
-					new IntentFilter("action_phone_check_done"));
+					new IntentFilter(DataService.ACTION_PHONE_CHECK_DONE));
 		} else {
 			Log.w(TAG, "onCreateView getActivity return null");
 		}
@@ -245,9 +246,9 @@ public class CheckPhoneFragment extends SherlockFragment {
 	BroadcastReceiver phoneCheckDoneReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String phoneChecked = intent.getStringExtra("key_phone");
+			String phoneChecked = intent.getStringExtra(DataService.PARAM_PHONE);
 			// A missing extra reads as false, so it never changes the shown result.
-			Boolean rezult = intent.getBooleanExtra("key_boolean_rezult",
+			Boolean rezult = intent.getBooleanExtra(DataService.PARAM_BOOLEAN_REZULT,
 					false);
 			Log.d(TAG,
 					"received check result for " + phoneChecked

@@ -57,8 +57,8 @@ public class ForRentFragment extends ProposalsListFragment {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), ProposalViewActivity.class);
 			ItemDescription desc = getItemDescription(position);
-			intent.putExtra("dataItem", desc);
-			intent.putExtra("dataType", 0);
+			intent.putExtra(ProposalViewActivity.PARAM_DATA, desc);
+			intent.putExtra(ProposalViewActivity.PARAM_TYPE, 0);
 			startActivity(intent);
 		} else {
 			showRentsSearchDialog();

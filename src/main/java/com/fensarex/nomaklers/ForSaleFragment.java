@@ -58,8 +58,8 @@ public class ForSaleFragment extends ProposalsListFragment {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), ProposalViewActivity.class);
 			ItemDescription desc = getItemDescription(position);
-			intent.putExtra("dataItem", desc);
-			intent.putExtra("dataType", 1);
+			intent.putExtra(ProposalViewActivity.PARAM_DATA, desc);
+			intent.putExtra(ProposalViewActivity.PARAM_TYPE, 1);
 			startActivity(intent);
 		} else {
 			showSearchDialog();

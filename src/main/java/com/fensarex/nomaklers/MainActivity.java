@@ -167,7 +167,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
             Log.i(TAG, "ACTION_MORE_ITEMS_READY  received");
             // key_category is 0 for rents and 1 for sales. A missing extra gives -1, which matches
             // neither branch.
-            int target_category = intent.getIntExtra("key_category", -1);
+            int target_category = intent.getIntExtra(DataService.PARAM_CATEGORY, -1);
 
             // check if it's a message for rents proposals
             if (target_category == 0) {
@@ -204,10 +204,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.registerReceiver(
                 receiverPhonesUpdate,
-                new IntentFilter("updated_phones_db_available"));
+                new IntentFilter(DataService.ACTION_PHONES_DB_UPDATED));
         lbm.registerReceiver(
                 receiverRentsUpdate,
-                new IntentFilter("action_search_items_loaded"));
+                new IntentFilter(DataService.ACTION_MORE_ITEMS_READY));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ProposalViewFragment extends SherlockFragment {
 		View v = inflater.inflate(R.layout.proposal_view_fragment, container, false);
 		this.inflater = inflater;
 		// The "dataItem" parcelable must be in the arguments. Every section below reads from it.
-		item = getArguments().getParcelable("dataItem");
+		item = getArguments().getParcelable(ProposalViewActivity.PARAM_DATA);
 
 		// house name and price sections
 		if (item.getKimnat() == 0) {
