@@ -12,18 +12,19 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.fensarex.nomaklerslib.data.IRefreshRentalData;
+import com.fensarex.nomaklerslib.data.api.FiltersSet;
 import com.fensarex.nomaklerslib.data.api.ItemDescription;
 
 /**
- * Rental proposals list. The value 0 passed to super is also used as the dataType extra and as the
- * argument to the host's load and refresh calls.
+ * Rental proposals list. The category passed to super is also the argument to the host's load and
+ * refresh calls.
  */
 public class ForRentFragment extends ProposalsListFragment {
 	private static final String dlgFragTag = "search_rents_dialog";
 	public static final String TAG = "ForRentFragment";
 
 	public ForRentFragment() {
-		super(0);
+		super(FiltersSet.CATEGORY_RENT);
 	}
 
 	@Override
@@ -58,7 +59,7 @@ public class ForRentFragment extends ProposalsListFragment {
 			intent.setClass(getActivity(), ProposalViewActivity.class);
 			ItemDescription desc = getItemDescription(position);
 			intent.putExtra(ProposalViewActivity.PARAM_DATA, desc);
-			intent.putExtra(ProposalViewActivity.PARAM_TYPE, 0);
+			intent.putExtra(ProposalViewActivity.PARAM_TYPE, ProposalViewActivity.DATA_RENTS);
 			startActivity(intent);
 		} else {
 			showRentsSearchDialog();
@@ -94,7 +95,7 @@ public class ForRentFragment extends ProposalsListFragment {
 	@Override
 	public void askToLoasNextPage() {
 		((IRefreshRentalData) getActivity())
-				.loadNextPage(0);
+				.loadNextPage(FiltersSet.CATEGORY_RENT);
 	}
 
 	/**
@@ -107,7 +108,7 @@ public class ForRentFragment extends ProposalsListFragment {
 		if (getActivity() != null
 				&& getActivity() instanceof IRefreshRentalData) {
 			((IRefreshRentalData) getActivity())
-					.doRefreshLastSearch(0);
+					.doRefreshLastSearch(FiltersSet.CATEGORY_RENT);
 			showLoadingListView();
 		}
 	}

@@ -12,18 +12,19 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.fensarex.nomaklerslib.data.IRefreshRentalData;
+import com.fensarex.nomaklerslib.data.api.FiltersSet;
 import com.fensarex.nomaklerslib.data.api.ItemDescription;
 
 /**
- * Sale proposals list. The value 1 passed to super is also used as the dataType extra and as the
- * argument to the host's load and refresh calls.
+ * Sale proposals list. The category passed to super is also the argument to the host's load and
+ * refresh calls.
  */
 public class ForSaleFragment extends ProposalsListFragment {
 	private static final String dlgFragTag = "search_sales_dialog";
 	public static final String TAG = "ForSaleFragment";
 
 	public ForSaleFragment() {
-		super(1);
+		super(FiltersSet.CATEGORY_FOR_SALE);
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class ForSaleFragment extends ProposalsListFragment {
 			intent.setClass(getActivity(), ProposalViewActivity.class);
 			ItemDescription desc = getItemDescription(position);
 			intent.putExtra(ProposalViewActivity.PARAM_DATA, desc);
-			intent.putExtra(ProposalViewActivity.PARAM_TYPE, 1);
+			intent.putExtra(ProposalViewActivity.PARAM_TYPE, ProposalViewActivity.DATA_SELL);
 			startActivity(intent);
 		} else {
 			showSearchDialog();
@@ -96,7 +97,7 @@ public class ForSaleFragment extends ProposalsListFragment {
 	@Override
 	public void askToLoasNextPage() {
 		((IRefreshRentalData) getActivity())
-				.loadNextPage(1);
+				.loadNextPage(FiltersSet.CATEGORY_FOR_SALE);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public class ForSaleFragment extends ProposalsListFragment {
 		if (getActivity() != null
 				&& getActivity() instanceof IRefreshRentalData) {
 			((IRefreshRentalData) getActivity())
-					.doRefreshLastSearch(1);
+					.doRefreshLastSearch(FiltersSet.CATEGORY_FOR_SALE);
 			showLoadingListView();
 		}
 	}

@@ -165,12 +165,11 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         @Override
         public void onReceive(Context context, final Intent intent) {
             Log.i(TAG, "ACTION_MORE_ITEMS_READY  received");
-            // key_category is 0 for rents and 1 for sales. A missing extra gives -1, which matches
-            // neither branch.
+            // A missing category extra gives -1, which matches neither branch.
             int target_category = intent.getIntExtra(DataService.PARAM_CATEGORY, -1);
 
             // check if it's a message for rents proposals
-            if (target_category == 0) {
+            if (target_category == FiltersSet.CATEGORY_RENT) {
                 ForRentFragment rents_fr = getRentsFragment();
                 if (rents_fr != null) {
                     // false means an empty result shows the empty view instead of starting another
@@ -180,7 +179,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
                 }
             }
             // check if it's a message for sales proposals
-            if (target_category == 1) {
+            if (target_category == FiltersSet.CATEGORY_FOR_SALE) {
                 Log.i(TAG, "ACTION_MORE_ITEMS_READY  received for CATEGORY_FOR_SALE");
                 ForSaleFragment sales_fr = getForSaleFragment();
                 if (sales_fr != null) {
@@ -530,11 +529,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
     @Override
     public void doRefreshLastSearch(int category) {
         if (dataService != null) {
-            // 0 - rents, 1 - sales
-            if (category == 0) {
+            if (category == FiltersSet.CATEGORY_RENT) {
                 dataService.doRentsSearch();
             }
-            if (category == 1) {
+            if (category == FiltersSet.CATEGORY_FOR_SALE) {
                 dataService.doSaleSearch();
             }
         }
@@ -544,11 +542,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
     public void loadNextPage(int category) {
         Log.d(TAG, "loadNextPage cat:" + category);
         if (dataService != null) {
-            // 0 - rents, 1 - sales
-            if (category == 0) {
+            if (category == FiltersSet.CATEGORY_RENT) {
                 dataService.doRentsSearchNext();
             }
-            if (category == 1) {
+            if (category == FiltersSet.CATEGORY_FOR_SALE) {
                 dataService.doSaleSearchNext();
             }
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fensarex.nomaklerslib.data.api.FiltersSet;
 import com.fensarex.nomaklerslib.data.api.ItemDescription;
 import com.squareup.picasso.Picasso;
 
@@ -74,11 +75,10 @@ public class ProposalListAdapter extends ArrayAdapter<ItemDescription> {
             root_view.findViewById(R.id.view_data_cntr).setVisibility(View.GONE);
             root_view.findViewById(R.id.view_desc_cntr).setVisibility(View.VISIBLE);
 
-            // 0 - rents, 1 - sales
-            if (category == 0) {
+            if (category == FiltersSet.CATEGORY_RENT) {
                 ((TextView) root_view.findViewById(R.id.tv_description)).
                         setText(getContext().getString(R.string.str_rents_proposals));
-            } else if (category == 1) {
+            } else if (category == FiltersSet.CATEGORY_FOR_SALE) {
                 ((TextView) root_view.findViewById(R.id.tv_description)).
                         setText(getContext().getString(R.string.str_sales_proposals));
             }

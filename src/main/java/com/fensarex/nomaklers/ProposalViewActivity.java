@@ -54,7 +54,7 @@ public class ProposalViewActivity extends SherlockFragmentActivity {
         if (getSupportActionBar() != null) {
             if (proposalType >= 0) { // DATA_RENTS(0) - for rent , else for sale (1)
                 // Any type other than DATA_RENTS gets the sale title.
-                getSupportActionBar().setTitle(proposalType == 0 ? R.string.tab_for_rent : R.string.tab_for_sale);
+                getSupportActionBar().setTitle(proposalType == DATA_RENTS ? R.string.tab_for_rent : R.string.tab_for_sale);
             }
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

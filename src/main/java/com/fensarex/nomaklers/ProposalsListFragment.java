@@ -264,11 +264,11 @@ public abstract class ProposalsListFragment extends SherlockListFragment impleme
 			Tracker t = MainApp.getInstance().getTracker(MainApp.TrackerName.APP_TRACKER);
 			t.send(new HitBuilders.EventBuilder()
 			    .setCategory("search_home")
-			    .setAction(params.getCategory() == 0 ? "search_rent" : "search_forsale")
+			    .setAction(params.getCategory() == FiltersSet.CATEGORY_RENT ? "search_rent" : "search_forsale")
 			    .setLabel("label_search")			    
 			    .build());
 			
-			FlurryAgent.logEvent(params.getCategory() == 0 ? "search_rent" : "search_forsale");			
+			FlurryAgent.logEvent(params.getCategory() == FiltersSet.CATEGORY_RENT ? "search_rent" : "search_forsale");			
 		}	
 	}
 	

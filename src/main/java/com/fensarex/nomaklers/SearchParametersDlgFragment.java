@@ -45,7 +45,7 @@ public class SearchParametersDlgFragment extends SherlockDialogFragment {
 			// Built from scratch, carrying over only the category. Filters the dialog does not
 			// show are dropped.
 			FiltersSet params = new FiltersSet(
-					(searchParams != null) ? searchParams.getCategory() : 0);
+					(searchParams != null) ? searchParams.getCategory() : FiltersSet.CATEGORY_RENT);
 
 			Editable ed = ((EditText) getView().findViewById(R.id.ed_street))
 					.getText();
@@ -84,7 +84,7 @@ public class SearchParametersDlgFragment extends SherlockDialogFragment {
 		// Null becomes a category 0 set, so onCreate and onCreateView can read searchParams
 		// directly.
 		args.putParcelable(KEY_PARAMS, params == null ? new FiltersSet(
-				0) : params);
+				FiltersSet.CATEGORY_RENT) : params);
 		f.setArguments(args);
 
 		return f;

@@ -58,17 +58,17 @@ public class DataService extends Service {
 		Log.d(TAG, "onCreate");
 
 		restClient = new NoMaklerRestClient("YOUR_API_KEY");
-		// Falls back to an empty list when the cache file is missing or unreadable. The category 0
-		// here and 1 for sales must match the routing in doSearch.
+		// Falls back to an empty list when the cache file is missing or unreadable. The categories
+		// here must match the routing in doSearch.
 		this.rentsData = restoreCachedList(CACHED_RENTS_FILE);
 		if (this.rentsData == null){
-			this.rentsData = new DataList(0, restClient);
+			this.rentsData = new DataList(FiltersSet.CATEGORY_RENT, restClient);
 		}
 		this.rentsData.addOnSearchResultListener(listenerRentsDataAvailable);
 
 		this.salesData = restoreCachedList(CACHED_SALES_FILE);
 		if (this.salesData == null){
-			this.salesData = new DataList(1, restClient);
+			this.salesData = new DataList(FiltersSet.CATEGORY_FOR_SALE, restClient);
 		}
 		this.salesData.addOnSearchResultListener(listenerSalesDataAvailable);
 
@@ -238,9 +238,9 @@ public class DataService extends Service {
 		@Override
 		public void doSearch(FiltersSet filters) {
 			// Categories other than 0 or 1 are silently ignored.
-			if (filters.getCategory() == 0){
+			if (filters.getCategory() == FiltersSet.CATEGORY_RENT){
 				rentsData.search(filters);
-			} else if (filters.getCategory() == 1){
+			} else if (filters.getCategory() == FiltersSet.CATEGORY_FOR_SALE){
 				salesData.search(filters);
 			}
 		}

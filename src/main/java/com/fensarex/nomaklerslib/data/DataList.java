@@ -45,7 +45,7 @@ public class DataList {
      */
     public DataList() {
         super();
-        filters = new FiltersSet(0);
+        filters = new FiltersSet(FiltersSet.CATEGORY_RENT);
         this.page = 0;
         this.items = new ArrayList<ItemDescription>();
         this.listeners = new ArrayList<IAsyncResult>();
@@ -63,7 +63,7 @@ public class DataList {
     public DataList(NoMaklerRestClient restClient) {
         super();
         this.restClient = restClient;
-        filters = new FiltersSet(0);
+        filters = new FiltersSet(FiltersSet.CATEGORY_RENT);
         this.page = 0;
         this.items = new ArrayList<ItemDescription>();
         this.listeners = new ArrayList<IAsyncResult>();

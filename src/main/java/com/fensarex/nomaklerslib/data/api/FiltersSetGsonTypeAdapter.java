@@ -62,7 +62,7 @@ public class FiltersSetGsonTypeAdapter implements JsonSerializer<FiltersSet>, Js
 
     @Override
     public FiltersSet createInstance(Type arg0) {
-        // Category 0 is rent, with no street and all types selected.
-        return new FiltersSet(0);
+        // Rent, with no street and all types selected.
+        return new FiltersSet(FiltersSet.CATEGORY_RENT);
     }
 }
