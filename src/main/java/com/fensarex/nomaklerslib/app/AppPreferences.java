@@ -23,25 +23,24 @@ public class AppPreferences {
 	private static final String TAG = "AppPreferences";
 	
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. commit() writes to disk synchronously on the calling thread,
-	 * and its boolean result is ignored.
+	 * commit() writes to disk synchronously on the calling thread, and its boolean result is ignored.
 	 */
 	private static void updateLong(long val, String key, Context cntx){
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(key, val);
 		editor.commit();		
 	}
 
 	private static void updateInteger(int val, String key, Context cntx){
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, val);
 		editor.commit();		
 	}
 	
 	private static void updateString(String val, String key, Context cntx){
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, val);
 		editor.commit();		
@@ -60,7 +59,7 @@ public class AppPreferences {
 	}
 	
 	public static long getUpdateTimeForPhoneList(Context cntx){
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		// -1 means the list was never marked as updated.
 		long rez = prefs.getLong(KEY_LAST_PHONES_UPD_TIME, -1);
 		
@@ -70,12 +69,12 @@ public class AppPreferences {
 	}
 
 	public static long getUpdateTimeForProposalList(Context cntx){
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		return prefs.getLong(KEY_LAST_PROPOSALS_UPD_TIME, -1);
 	}
 	
 	public static long getTimeOfLastUpdateCheck(Context cntx){
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		// -1 means no check was ever recorded. Unlike the mark methods, the setter stores whatever
 		// time the caller passes.
 		return prefs.getLong(KEY_CHECK_UPD_TIME, -1);
@@ -88,7 +87,7 @@ public class AppPreferences {
 	public static int getPhonesCount(Context cntx){
 		if (cntx == null) Log.e(TAG, "getPhonesCount() with null context");
 		
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		// 0 is returned until setPhonesCount has run.
 		return prefs.getInt(KEY_DB_PHONES_SIZE, 0);
 	}
@@ -98,7 +97,7 @@ public class AppPreferences {
 	}
 	
 	public static String getPhonesDbVersion(Context cntx){
-		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, 0);	        
+		SharedPreferences prefs = cntx.getSharedPreferences(AppPreferences.PREF_STORAGE_NAME, Context.MODE_PRIVATE);	        
 		// "unknown" is returned until a version has been stored.
 		return prefs.getString(KEY_DB_PHONES_VERSION, "unknown");
 	}
