@@ -248,11 +248,11 @@ public class CheckPhoneFragment extends SherlockFragment {
 		public void onReceive(Context context, Intent intent) {
 			String phoneChecked = intent.getStringExtra(DataService.PARAM_PHONE);
 			// A missing extra reads as false, so it never changes the shown result.
-			Boolean rezult = intent.getBooleanExtra(DataService.PARAM_BOOLEAN_REZULT,
+			boolean rezult = intent.getBooleanExtra(DataService.PARAM_BOOLEAN_REZULT,
 					false);
 			Log.d(TAG,
 					"received check result for " + phoneChecked
-							+ rezult.toString());
+							+ rezult);
 
 			if (!TextUtils.isEmpty(phoneChecked)
 					&& phoneChecked.equals(lastSearch)) {

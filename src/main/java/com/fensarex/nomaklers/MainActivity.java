@@ -63,7 +63,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         public void onServiceConnected(ComponentName className, IBinder binder) {
             Log.d(TAG, "service connected");
 
-            dataService = ((IDataService) binder);
+            dataService = (IDataService) binder;
 
             // A page shown before the bind finished could not load data, so the current page is
             // refreshed here. This runs again on every onStart, because each start binds anew.
@@ -281,32 +281,26 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         // The tag has the form "android:switcher:<pager id>:<position>". The result is null when
         // that page has not been created yet or holds another fragment type.
         Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        if (f != null && f instanceof CheckPhoneFragment) {
-            f = (CheckPhoneFragment) f;
-        } else {
-            f = null;
+        if (f instanceof CheckPhoneFragment) {
+            return (CheckPhoneFragment) f;
         }
-        return (CheckPhoneFragment) f;
+        return null;
     }
 
     public ForRentFragment getRentsFragment() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        if (f != null && f instanceof ForRentFragment) {
-            f = (ForRentFragment) f;
-        } else {
-            f = null;
+        if (f instanceof ForRentFragment) {
+            return (ForRentFragment) f;
         }
-        return (ForRentFragment) f;
+        return null;
     }
 
     public ForSaleFragment getForSaleFragment() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
-        if (f != null && f instanceof ForSaleFragment) {
-            f = (ForSaleFragment) f;
-        } else {
-            f = null;
+        if (f instanceof ForSaleFragment) {
+            return (ForSaleFragment) f;
         }
-        return (ForSaleFragment) f;
+        return null;
     }
 
     /**

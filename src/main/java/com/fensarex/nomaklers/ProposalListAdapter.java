@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fensarex.nomaklerslib.data.api.FiltersSet;
@@ -49,7 +48,6 @@ public class ProposalListAdapter extends ArrayAdapter<ItemDescription> {
         this.filters = filters;
         this.category = category;
 
-        this.clear();
         if (data != null) {
             add(null); // row 0 is the header, so the listings start at position 1
             for (ItemDescription entry : data) {
@@ -88,7 +86,7 @@ public class ProposalListAdapter extends ArrayAdapter<ItemDescription> {
         }
         // basic data items
         else {
-            ImageView preview = ((ImageView) root_view.findViewById(R.id.preview_image));
+            ImageView preview = (ImageView) root_view.findViewById(R.id.preview_image);
             // make description visibility off
             root_view.findViewById(R.id.view_desc_cntr).setVisibility(View.GONE);
             root_view.findViewById(R.id.view_data_cntr).setVisibility(View.VISIBLE);
@@ -116,7 +114,7 @@ public class ProposalListAdapter extends ArrayAdapter<ItemDescription> {
             ((TextView) root_view.findViewById(R.id.tv_home_desc)).
                     setText(Html.fromHtml(item.getNotice()));
             // hide contact block
-            ((LinearLayout) root_view.findViewById(R.id.cnt_phones)).setVisibility(View.GONE);
+            root_view.findViewById(R.id.cnt_phones).setVisibility(View.GONE);
 
             // clear image
             preview.setImageResource(R.drawable.no_image);

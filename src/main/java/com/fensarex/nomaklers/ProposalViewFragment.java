@@ -65,13 +65,13 @@ public class ProposalViewFragment extends SherlockFragment {
 
 		// An empty description hides the row instead of leaving a blank gap.
 		if (TextUtils.isEmpty(houseDesc)) {
-			((TextView) v.findViewById(R.id.tv_house_desc)).setVisibility(View.GONE);
+			v.findViewById(R.id.tv_house_desc).setVisibility(View.GONE);
 		} else {
 			((TextView) v.findViewById(R.id.tv_house_desc)).setText(houseDesc.toString());
 		}
 
-		((TextView) v.findViewById(R.id.tv_original_source)).setVisibility(View.GONE);
-		((TextView) v.findViewById(R.id.tv_original_link)).setVisibility(View.GONE);
+		v.findViewById(R.id.tv_original_source).setVisibility(View.GONE);
+		v.findViewById(R.id.tv_original_link).setVisibility(View.GONE);
 
 		// phones info section
 		LinearLayout phonesContainer = (LinearLayout) v.findViewById(R.id.phones_container);
@@ -142,7 +142,7 @@ public class ProposalViewFragment extends SherlockFragment {
 		} else {
 			// INVISIBLE keeps the space taken, unlike the GONE used for the description.
 			imgContainer.setVisibility(View.INVISIBLE);
-			View divider = (View) v.findViewById(R.id.divider_imgs);
+			View divider = v.findViewById(R.id.divider_imgs);
 			divider.setVisibility(View.INVISIBLE);
 		}
 

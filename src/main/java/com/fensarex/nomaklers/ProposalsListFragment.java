@@ -182,7 +182,7 @@ public abstract class ProposalsListFragment extends SherlockListFragment impleme
 									"refreshListData(): restore state version %s pos: %d",
 									version, pos));
 				} else {
-					Log.d(TAG, ("setData(): saved state ignored, old version"));
+					Log.d(TAG, "setData(): saved state ignored, old version");
 				}
 			}
 

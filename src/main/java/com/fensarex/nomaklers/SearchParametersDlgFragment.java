@@ -93,7 +93,7 @@ public class SearchParametersDlgFragment extends SherlockDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		searchParams = (FiltersSet) getArguments().getParcelable(KEY_PARAMS);
+		searchParams = getArguments().getParcelable(KEY_PARAMS);
 	}
 
 	@Override

@@ -134,8 +134,7 @@ public class DataService extends Service {
 		if (cachedRents.exists()){
 			try {
 
-				BufferedInputStream inp;
-				inp = new BufferedInputStream(new FileInputStream(cachedRents));
+				BufferedInputStream inp = new BufferedInputStream(new FileInputStream(cachedRents));
 				result = DataList.restoreFromStream(inp);
 				inp.close();
 				if (result != null){

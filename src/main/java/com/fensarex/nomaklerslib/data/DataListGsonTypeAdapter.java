@@ -43,7 +43,7 @@ public class DataListGsonTypeAdapter implements JsonSerializer<DataList>, JsonDe
         int sz = arr.size();
         for(int i=0;i<sz;i++)
         {
-            ItemDescription item = (ItemDescription)context.deserialize(arr.get(i), ItemDescription.class);
+            ItemDescription item = context.deserialize(arr.get(i), ItemDescription.class);
             itemsList.add(item);
         }
         rezult.setItems( itemsList );

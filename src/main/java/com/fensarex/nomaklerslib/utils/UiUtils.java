@@ -314,7 +314,6 @@ public class UiUtils {
 			} else {
 				StringBuilder rez = new StringBuilder();
 				if (!params.isSeachingAllTypes()) {
-					String[] typesNames = res.getStringArray(R.array.realty_type);
 					boolean addComma = false;
 					for (int type : params.getTypes()) {
 						String typeName = searchTypeToString(type, res);
