@@ -161,7 +161,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         }
     };
 
-    private BroadcastReceiver receiverRentsUpdate = new BroadcastReceiver() {
+    private BroadcastReceiver receiverItemsUpdate = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             Log.i(TAG, "ACTION_MORE_ITEMS_READY  received");
@@ -205,7 +205,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
                 receiverPhonesUpdate,
                 new IntentFilter(DataService.ACTION_PHONES_DB_UPDATED));
         lbm.registerReceiver(
-                receiverRentsUpdate,
+                receiverItemsUpdate,
                 new IntentFilter(DataService.ACTION_MORE_ITEMS_READY));
     }
 
@@ -220,7 +220,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
         // Unregister since the activity is not visible
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.unregisterReceiver(receiverPhonesUpdate);
-        lbm.unregisterReceiver(receiverRentsUpdate);
+        lbm.unregisterReceiver(receiverItemsUpdate);
 
         // End session reporting
         FlurryAgent.onEndSession(this);

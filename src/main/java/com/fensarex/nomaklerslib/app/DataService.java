@@ -130,11 +130,11 @@ public class DataService extends Service {
 		long stPoint = System.currentTimeMillis();
 		DataList result = null;
 
-		File cachedRents = new File(getExternalCacheDir(), fname);
-		if (cachedRents.exists()){
+		File cachedData = new File(getExternalCacheDir(), fname);
+		if (cachedData.exists()){
 			try {
 
-				BufferedInputStream inp = new BufferedInputStream(new FileInputStream(cachedRents));
+				BufferedInputStream inp = new BufferedInputStream(new FileInputStream(cachedData));
 				result = DataList.restoreFromStream(inp);
 				inp.close();
 				if (result != null){
