@@ -197,7 +197,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 
         // Binding and the two receivers are set up here and released in onStop. Keep the two
         // methods paired.
-        bindService(new Intent(MainActivity.this, DataService.class), svcConn, BIND_AUTO_CREATE);
+        bindService(new Intent(this, DataService.class), svcConn, BIND_AUTO_CREATE);
 
         // Register for broadcast
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);

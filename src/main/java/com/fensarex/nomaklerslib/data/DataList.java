@@ -276,7 +276,7 @@ public class DataList {
         gsonbuilder.registerTypeAdapter(FiltersSet.class,new FiltersSetGsonTypeAdapter());
         gsonbuilder.registerTypeAdapter(DataList.class,new DataListGsonTypeAdapter());
         Gson gson = gsonbuilder.create();
-        String rezStr = gson.toJson(DataList.this,DataList.class);
+        String rezStr = gson.toJson(this,DataList.class);
         PrintWriter wrt = new PrintWriter(out);
         wrt.print(rezStr);
         wrt.flush();
